@@ -1,0 +1,6 @@
+package solriro.seedpaper.com.app.views.webview;
+
+public interface DomainFamily {
+
+    int getDomainId();
+}
