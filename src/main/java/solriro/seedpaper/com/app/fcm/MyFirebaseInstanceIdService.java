@@ -12,7 +12,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     private PushServiceHelper service;
 
     public MyFirebaseInstanceIdService() {
-        service = new PushServiceHelper();
+        service = new PushServiceHelper(this);
     }
 
     /**
@@ -31,7 +31,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
         pref.putRedId(token);
         if (pref.hasAgreedForPushRegistration())
         {
-            boolean agreedForPush = pref.hasAgreedForPushRegistration() && pref.hasAgreedForPushRegistration();
+            boolean agreedForPush = pref.hasAgreedForPushRegistration() && pref.getAgreedForPushRegistration();
             new UpdatePushInfoBackgroundTask(this, token, agreedForPush).execute();
         }
         pref.putNeedToSetCookie(true);

@@ -24,7 +24,7 @@ public class UpdatePushInfoBackgroundTask extends AsyncTask<Void, Void, Boolean>
    * @param isPushEnabled The push enable value.
    */
   public UpdatePushInfoBackgroundTask(Context context, String deviceToken, boolean isPushEnabled) {
-    service = new PushServiceHelper();
+    service = new PushServiceHelper(context);
     this.context = context;
     this.isPushEnabled = isPushEnabled;
     this.deviceToken = deviceToken;

@@ -237,7 +237,7 @@ public class JavascriptConnector {
         private WeakReference<WebView> webViewWeakReference;
 
         public UpdatePushEnabledTask(WebView webView, String deviceToken, final boolean isPushEnabled) {
-            this.service = new PushServiceHelper();
+            this.service = new PushServiceHelper(activity);
             this.isPushEnabled = isPushEnabled;
             this.deviceToken = deviceToken;
 

@@ -1,0 +1,6 @@
+// Stand-in for the Android support library's annotation of the same name.
+package android.support.annotation;
+
+public @interface RequiresApi {
+    int api() default 1;
+}
