@@ -3,25 +3,23 @@ package solriro.seedpaper.com.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.webkit.WebView;
+import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import solriro.seedpaper.com.app.views.MainActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainPageTest {
+public class MainPageTest extends AppTestBase {
 
     @Test
-    public void mainActivityLoadsTheStorefrontInTheMainWebView() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void mainActivityOpensTheStorefrontAndHidesTheLoadingViewWhenThePageFinishes() {
+        MainActivity activity = startMain();
+        View page = top(activity).getView();
+        assertEquals(SITE, loaded(activity));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.loadingView).getVisibility());
 
-        WebView webView = activity.findViewById(R.id.webView);
-        assertEquals("https://www.storefront.example", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView(activity)).getWebViewClient().onPageFinished(webView(activity), SITE);
+        assertEquals(View.GONE, page.findViewById(R.id.loadingView).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.loadingIndicator).getVisibility());
     }
 }
