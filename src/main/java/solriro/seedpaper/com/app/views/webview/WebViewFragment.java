@@ -171,6 +171,10 @@ public class WebViewFragment extends Fragment implements DomainFamily, WebViewWr
         boolean result;
         switch (item.getItemId()) {
             case R.id.menu_item_share:
+                if (getFragmentManager().findFragmentById(R.id.container) != this) {
+                    result = false; // only the screen on top shares its page
+                    break;
+                }
                 ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
                 shareActionProvider.setShareIntent(createShareIntent(webView.getUrl()));
                 result = true;
