@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -71,6 +74,14 @@ public abstract class AppTestBase {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    protected void installInstagram() throws Exception {
+        ComponentName instagram = new ComponentName("com.instagram.android", "com.instagram.android.MainActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(instagram);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(instagram, launcher);
     }
 
     protected static void idle() {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 
@@ -56,11 +54,7 @@ public class LinkRoutingTest extends AppTestBase {
     @Test
     public void phoneAppsTakeTheirLinksAndEmbedsLoadInPlace() throws Exception {
         MainActivity main = startMain();
-        ComponentName instagram = new ComponentName("com.instagram.android", "com.instagram.android.MainActivity");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(instagram);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(instagram, launcher);
+        installInstagram();
 
         assertTrue(tap(main, "mailto:help@storefront.example"));
         Intent mail = shadowOf(main).getNextStartedActivity();
