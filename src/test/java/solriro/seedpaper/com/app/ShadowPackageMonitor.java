@@ -2,7 +2,6 @@ package solriro.seedpaper.com.app;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.UserHandle;
 
 import org.robolectric.annotation.Implementation;
@@ -14,10 +13,6 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(className = "com.android.internal.content.PackageMonitor", isInAndroidSdk = false)
 public class ShadowPackageMonitor {
-
-    @Implementation
-    protected void register(Context context, Looper thread, UserHandle user, boolean externalStorage) {
-    }
 
     @Implementation
     protected void register(Context context, UserHandle user, Handler handler) {
