@@ -25,6 +25,7 @@ import java.util.concurrent.Executor;
 import storefront.PushInfoServer;
 import solriro.seedpaper.com.app.utils.PreferenceUtil;
 import solriro.seedpaper.com.app.views.MainActivity;
+import solriro.seedpaper.com.app.views.webview.JavascriptConnector;
 import solriro.seedpaper.com.app.views.webview.WebViewFragment;
 
 /** Runs each test on a fresh app: background tasks run at once, statics are cleared after. */
@@ -104,6 +105,13 @@ public abstract class AppTestBase {
 
     protected static String loaded(Activity activity) {
         return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    /** window.Android of the top screen, as a page of the site that has started there calls it. */
+    protected static JavascriptConnector bridge(Activity activity) {
+        WebView page = webView(activity);
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://" + MainActivity.getDomainAddress() + "/event.do", null);
+        return (JavascriptConnector) shadowOf(page).getJavascriptInterface("Android");
     }
 
     /** A link tapped in the top screen's page: true when the app took it away from that page. */

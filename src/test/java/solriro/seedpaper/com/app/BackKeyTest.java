@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import solriro.seedpaper.com.app.views.MainActivity;
-import solriro.seedpaper.com.app.views.webview.JavascriptConnector;
 
 public class BackKeyTest extends AppTestBase {
 
@@ -33,7 +32,7 @@ public class BackKeyTest extends AppTestBase {
         assertEquals(Enums.DomainIds.detail, top(main).getDomainId());
 
         shadowOf(webView(main)).setCanGoBack(false);
-        ((JavascriptConnector) shadowOf(webView(main)).getJavascriptInterface("Android")).reserveCallbackForPreviousPage("refreshCart()");
+        bridge(main).reserveCallbackForPreviousPage("refreshCart()");
         back(main);
         assertEquals(Enums.DomainIds.main, top(main).getDomainId());
         assertEquals("javascript:refreshCart()", loaded(main));

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -29,10 +30,10 @@ public class ErrorDialogTest extends AppTestBase {
         idle();
     }
 
-    private static WebResourceRequest request(final String url) {
+    private static WebResourceRequest request(final String url, final boolean isForMainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return isForMainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -61,11 +62,16 @@ public class ErrorDialogTest extends AppTestBase {
         client.onReceivedError(page, WebViewClient.ERROR_UNSUPPORTED_SCHEME, "", SITE + "/a.do");
         client.onReceivedError(page, WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME, "", SITE + "/a.do");
         client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "", "https://cdn.example/a.js");
+        client.onReceivedHttpError(page, request(SITE + "/img/a.png", false), new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        client.onReceivedError(page, request(SITE + "/js/a.js", false), new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return ""; }
+        });
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "", SITE + "/a.do");
         retry(page, R.string.server_error);
-        client.onReceivedHttpError(page, request(SITE + "/b.do"), new WebResourceResponse("text/html", "utf-8", 500, "Error", null, null));
+        client.onReceivedHttpError(page, request(SITE + "/b.do", true), new WebResourceResponse("text/html", "utf-8", 500, "Error", null, null));
         retry(page, R.string.server_error);
         assertEquals(2, shadowOf(page).getReloadInvocations());
     }

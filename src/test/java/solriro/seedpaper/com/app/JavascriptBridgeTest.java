@@ -3,6 +3,7 @@ package solriro.seedpaper.com.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -20,10 +21,6 @@ import solriro.seedpaper.com.app.views.webview.JavascriptConnector;
 
 public class JavascriptBridgeTest extends AppTestBase {
 
-    private static JavascriptConnector bridge(MainActivity main) {
-        return (JavascriptConnector) shadowOf(webView(main)).getJavascriptInterface("Android");
-    }
-
     @Test
     public void pageCallsOpenAndCloseScreens() {
         MainActivity main = startMain();
@@ -34,8 +31,6 @@ public class JavascriptBridgeTest extends AppTestBase {
         assertNull(bridge(main).openChromeWindow(""));
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        WebView page = webView(main);
-        shadowOf(page).getWebViewClient().onPageStarted(page, SITE + "/event.do", null);
         bridge(main).showPopup("약관", SITE + "/notice/terms.do", null);
         idle();
         assertEquals(Enums.DomainIds.popup, top(main).getDomainId());
@@ -95,5 +90,33 @@ public class JavascriptBridgeTest extends AppTestBase {
         idle();
         assertEquals(app().getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:window.onPushAllowedChanged(false)", loaded(main));
+    }
+
+    @Test
+    public void setIsPushAllowedWithoutATokenRegistersAndSendsTheAnswerGiven() throws Exception {
+        startServer();
+        MainActivity main = startMain();
+        bridge(main).setIsPushAllowed(false);
+        for (int i = 0; i < 300 && !loaded(main).contains("onPushAllowedChanged"); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("javascript:window.onPushAllowedChanged(false)", loaded(main));
+        assertEquals(Boolean.FALSE, server.pushEnabled(prefs().regId()));
+        assertTrue(prefs().hasAgreedForPushRegistration() && !prefs().getAgreedForPushRegistration());
+    }
+
+    @Test
+    public void pagesOffTheSiteCannotCallTheAppNorReadFiles() {
+        MainActivity main = startMain();
+        WebView page = webView(main);
+        assertFalse(page.getSettings().getAllowFileAccess());
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://blog.example/", null);
+        JavascriptConnector bridge = (JavascriptConnector) shadowOf(page).getJavascriptInterface("Android");
+        assertNull(bridge.openChromeWindow("https://blog.example/"));
+        bridge.showPopup("약관", SITE + "/notice/terms.do", null);
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(Enums.DomainIds.main, top(main).getDomainId());
     }
 }

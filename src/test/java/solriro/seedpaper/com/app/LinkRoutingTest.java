@@ -62,7 +62,9 @@ public class LinkRoutingTest extends AppTestBase {
         assertEquals("mailto:help@storefront.example", mail.getDataString());
 
         assertTrue(tap(main, "tel:0212345678"));
-        assertEquals("tel:0212345678", shadowOf(main).getNextStartedActivity().getDataString());
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0212345678", dial.getDataString());
 
         assertTrue(tap(main, "https://www.instagram.com/p/BxYz/"));
         Intent app = shadowOf(main).getNextStartedActivity();

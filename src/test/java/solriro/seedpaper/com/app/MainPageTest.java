@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import solriro.seedpaper.com.app.views.MainActivity;
 
@@ -21,5 +23,15 @@ public class MainPageTest extends AppTestBase {
         shadowOf(webView(activity)).getWebViewClient().onPageFinished(webView(activity), SITE);
         assertEquals(View.GONE, page.findViewById(R.id.loadingView).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.loadingIndicator).getVisibility());
+    }
+
+    @Test
+    public void turningTheScreenBuildsTheMainPageAnew() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        controller.recreate();
+        idle();
+        assertEquals(Enums.DomainIds.main, top(controller.get()).getDomainId());
+        assertEquals(SITE, loaded(controller.get()));
     }
 }

@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // the screens are built anew below: a restored one would lack its navigation manager
         setContentView(R.layout.activity_main);
 
         initializeDomainAddress();
@@ -68,7 +68,9 @@ public class MainActivity extends AppCompatActivity {
         navigationManager.setAnimationEnabled(isAnimationEnabled());
         navigationManager.openInitialPage(initialUrl);
 
-        checkForPushNotification(getIntent());
+        if (savedInstanceState == null) { // a recreated screen has shown its start intent's push already
+            checkForPushNotification(getIntent());
+        }
 
         if (isDebugMode == true) {
             this.initializeDebugMode();

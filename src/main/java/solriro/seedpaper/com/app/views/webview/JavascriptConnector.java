@@ -25,6 +25,7 @@ import solriro.seedpaper.com.app.NavigationManager;
 import solriro.seedpaper.com.app.R;
 import solriro.seedpaper.com.app.fcm.PushServiceHelper;
 import solriro.seedpaper.com.app.utils.PreferenceUtil;
+import solriro.seedpaper.com.app.views.MainActivity;
 import solriro.seedpaper.com.app.views.webview.wrappers.WebViewWrapper;
 
 public class JavascriptConnector {
@@ -45,7 +46,7 @@ public class JavascriptConnector {
     @JavascriptInterface
     public String openChromeWindow(String url)
     {
-        if (url == null || url.isEmpty() || activity == null)
+        if (url == null || url.isEmpty() || activity == null || !isCalledFromOwnDomain())
         {
             url = null;
         }
@@ -68,6 +69,7 @@ public class JavascriptConnector {
 
     @JavascriptInterface
     public void goBack() {
+        if (!isCalledFromOwnDomain()) return;
         handler.post(new Runnable() {
 
             @Override
@@ -84,6 +86,7 @@ public class JavascriptConnector {
 
     @JavascriptInterface
     public void closeCurrentView() {
+        if (!isCalledFromOwnDomain()) return;
 
         handler.post(new Runnable() {
 
@@ -96,6 +99,7 @@ public class JavascriptConnector {
 
     @JavascriptInterface
     public void showPopup(final String title, final String url, final String returnUrl) {
+        if (!isCalledFromOwnDomain()) return;
 
         handler.post(new Runnable() {
 
@@ -108,6 +112,7 @@ public class JavascriptConnector {
 
     @JavascriptInterface
     public void requestAppInfo(final String callbackMethodName) {
+        if (!isCalledFromOwnDomain()) return;
 
         handler.post(new Runnable() {
 
@@ -156,6 +161,7 @@ public class JavascriptConnector {
 
     @JavascriptInterface
     public void getIsPushAllowed(final String callbackMethodName){
+        if (!isCalledFromOwnDomain()) return;
 
         handler.post(new Runnable() {
 
@@ -171,17 +177,19 @@ public class JavascriptConnector {
 
     @JavascriptInterface
     public void log(String message){
+        if (!isCalledFromOwnDomain()) return;
         Log.i("SolriRo", message);
     }
 
     @JavascriptInterface
     public void setIsPushAllowed(final boolean allow){
+        if (!isCalledFromOwnDomain()) return;
 
         handler.post(new Runnable() {
 
             @Override
             public void run() {
-                String deviceToken = getDeviceToken();
+                String deviceToken = getDeviceToken(allow);
                 if (deviceToken != null) {
                     PreferenceUtil.instance(activity).putHasAgreedForPushRegistration(allow);
 
@@ -193,6 +201,7 @@ public class JavascriptConnector {
 
     @JavascriptInterface
     public void copyToClipboard(final String text) {
+        if (!isCalledFromOwnDomain()) return;
 
         handler.post(new Runnable() {
 
@@ -219,6 +228,7 @@ public class JavascriptConnector {
 
     @JavascriptInterface
     public void reserveCallbackForPreviousPage(final String callbackWithParam) {
+        if (!isCalledFromOwnDomain()) return;
 
         handler.post(new Runnable() {
 
@@ -275,7 +285,7 @@ public class JavascriptConnector {
         }
     }
 
-    private void registerForGcm()
+    private void registerForGcm(final boolean isPushEnabled)
     {
         new Thread(new Runnable()
         {
@@ -290,7 +300,7 @@ public class JavascriptConnector {
                     if (token != null)
                     {
                         PreferenceUtil.instance(activity).putRedId(token);
-                        new UpdatePushEnabledTask(wrapper.getWebView(), token, true).execute();
+                        new UpdatePushEnabledTask(wrapper.getWebView(), token, isPushEnabled).execute();
                     }
                 }
                 catch (Exception e)
@@ -301,16 +311,28 @@ public class JavascriptConnector {
         }).start();
     }
 
-    private String getDeviceToken()
+    private String getDeviceToken(boolean allow)
     {
         PreferenceUtil prefUtil = PreferenceUtil.instance(activity);
         String deviceToken = prefUtil.regId();
 
         if(deviceToken == null || deviceToken.isEmpty() || prefUtil.getAgreedForPushRegistration() == false)
         {
-            registerForGcm();
+            registerForGcm(allow);
             return null;
         }
         return deviceToken;
+    }
+
+    // Only the pages of the site may call the app: the bridge stays shut to any other page the view shows
+    private boolean isCalledFromOwnDomain()
+    {
+        String pageUrl = wrapper.getLastUrl();
+        if (pageUrl == null)
+        {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        return ("http".equals(page.getScheme()) || "https".equals(page.getScheme())) && MainActivity.getDomainAddress().equals(page.getAuthority());
     }
 }

@@ -302,7 +302,7 @@ public class WebViewFragment extends Fragment implements DomainFamily, WebViewWr
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
         webSettings.setUseWideViewPort(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
 
         if (android.os.Build.VERSION.SDK_INT > 14) {
             webSettings.setTextZoom(100);

@@ -36,7 +36,7 @@ public class InstagramHandler  {
 
     private String getSubstringAfterDomain(String url) {
         int index = url.indexOf(domain);
-        return url.substring(index + domain.length() + 1);
+        return url.substring(Math.min(index + domain.length() + 1, url.length()));
     }
 
     private String getPictureIdFrom(String url) {

@@ -10,7 +10,7 @@ public class RequestHandlerExternalScheme  {
         boolean canHandle = false;
         if (url.startsWith("mailto:") ||
                 url.startsWith("tel:")) {
-            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+            Intent intent = new Intent(url.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_SENDTO, Uri.parse(url));
             context.startActivity(intent);
             canHandle = true;
         }

@@ -279,6 +279,9 @@ public class DefaultWebViewWrapper extends WebViewClient implements WebViewWrapp
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) {
+            return; // a failed image or script leaves the page loaded
+        }
         if (delegateWeakReference != null) {
             WebViewWrapperDelegate delegate = delegateWeakReference.get();
             if (delegate != null) {
@@ -295,6 +298,9 @@ public class DefaultWebViewWrapper extends WebViewClient implements WebViewWrapp
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+        if (!request.isForMainFrame()) {
+            return; // a failed image or script leaves the page loaded
+        }
         if (delegateWeakReference != null) {
             WebViewWrapperDelegate delegate = delegateWeakReference.get();
             if (delegate != null) {
