@@ -108,7 +108,7 @@ public class NavigationManager implements RequestHandlerWatcher {
         TransactionInfo transactionInfo = transactionInfoKeeper.get(domainId);
         if (transactionInfo != null) {
             if (domainId != 99 && transactionHistory.contains(domainId)) {
-                dissmissUntilFound(domainId);
+                dismissUntilFound(domainId);
             } else {
                 if (isAnimationEnabled && hasShownInitialPage) {
                     transactionInfo.applyAnimation(transaction);
@@ -127,7 +127,7 @@ public class NavigationManager implements RequestHandlerWatcher {
         }
     }
 
-    private void dissmissUntilFound(int domainId) {
+    private void dismissUntilFound(int domainId) {
         while (transactionHistory.peek() != domainId) {
             transactionHistory.pop();
         }

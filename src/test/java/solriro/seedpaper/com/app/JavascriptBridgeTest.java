@@ -51,7 +51,7 @@ public class JavascriptBridgeTest extends AppTestBase {
     @Test
     public void pageCallsAnswerThroughTheirCallbacks() {
         MainActivity main = startMain();
-        prefs().putRedId("token-1");
+        prefs().putRegId("token-1");
         bridge(main).requestAppInfo("onAppInfo");
         idle();
         assertEquals("javascript:window.onAppInfo(\"{'deviceToken': 'token-1','appVersion': '1.0','osVersion': '"
@@ -76,7 +76,7 @@ public class JavascriptBridgeTest extends AppTestBase {
     public void setIsPushAllowedSendsTheAnswerThenTellsThePage() throws Exception {
         startServer();
         MainActivity main = startMain();
-        prefs().putRedId("token-2");
+        prefs().putRegId("token-2");
         prefs().putHasAgreedForPushRegistration(true);
         bridge(main).setIsPushAllowed(false);
         idle();

@@ -27,7 +27,7 @@ public class MyFIrebaseMessagingService extends FirebaseMessagingService {
     Log.d("SolriRo", "FCM Data Message: " + remoteMessage.getData());
 
     MyApplication app = (MyApplication) getApplication();
-    IPushNotificationHandler pusHandler = MyApplication.getPushNotificationHandler();
-    pusHandler.onPushNotificationReceived(remoteMessage.getData());
+    IPushNotificationHandler pushHandler = MyApplication.getPushNotificationHandler();
+    pushHandler.onPushNotificationReceived(remoteMessage.getData());
   }
 }

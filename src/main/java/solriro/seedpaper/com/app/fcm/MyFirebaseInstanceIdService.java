@@ -28,7 +28,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
         Log.d("SolriRo", "Refreshed token: " + token);
 
         PreferenceUtil pref = PreferenceUtil.instance(getApplicationContext());
-        pref.putRedId(token);
+        pref.putRegId(token);
         if (pref.hasAgreedForPushRegistration())
         {
             boolean agreedForPush = pref.hasAgreedForPushRegistration() && pref.getAgreedForPushRegistration();

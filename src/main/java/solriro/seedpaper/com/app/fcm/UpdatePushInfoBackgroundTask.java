@@ -38,7 +38,7 @@ public class UpdatePushInfoBackgroundTask extends AsyncTask<Void, Void, Boolean>
 
   @Override
   protected Boolean doInBackground(Void... params) {
-    return updatePushEnbaled(this.deviceToken, this.isPushEnabled);
+    return updatePushEnabled(this.deviceToken, this.isPushEnabled);
   }
 
   @Override
@@ -56,7 +56,7 @@ public class UpdatePushInfoBackgroundTask extends AsyncTask<Void, Void, Boolean>
     }
   }
 
-  private Boolean updatePushEnbaled(String deviceToken, boolean isPushEnabled) {
+  private Boolean updatePushEnabled(String deviceToken, boolean isPushEnabled) {
     return service.update(deviceToken, isPushEnabled);
   }
 

@@ -23,7 +23,7 @@ public class PreferenceUtil extends BasePreferenceUtil {
         super(context);
     }
 
-    public void putRedId(String regId) {
+    public void putRegId(String regId) {
         this.put(PROPERTY_REG_ID, regId);
     }
 

@@ -256,7 +256,7 @@ public class JavascriptConnector {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return updatePushEnbaled(deviceToken, isPushEnabled);
+            return updatePushEnabled(deviceToken, isPushEnabled);
         }
 
         @Override
@@ -280,7 +280,7 @@ public class JavascriptConnector {
             });
         }
 
-        private Boolean updatePushEnbaled(String deviceToken, boolean isEnabled) {
+        private Boolean updatePushEnabled(String deviceToken, boolean isEnabled) {
             return service.update(deviceToken, isEnabled);
         }
     }
@@ -299,7 +299,7 @@ public class JavascriptConnector {
                     String token = instanceID.getToken(senderId, "GCM", null);
                     if (token != null)
                     {
-                        PreferenceUtil.instance(activity).putRedId(token);
+                        PreferenceUtil.instance(activity).putRegId(token);
                         new UpdatePushEnabledTask(wrapper.getWebView(), token, isPushEnabled).execute();
                     }
                 }

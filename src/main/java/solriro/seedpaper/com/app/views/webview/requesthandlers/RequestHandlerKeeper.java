@@ -80,7 +80,7 @@ public class RequestHandlerKeeper {
     }
 
     public boolean findOtherHandler(int doNotCheckId, UrlInfo urlInfo) {
-        boolean foundOtheHandler = false;
+        boolean foundOtherHandler = false;
         for (int domainId : orderedHandlerIds) {
             if (domainId == doNotCheckId) {
                 continue;
@@ -92,10 +92,10 @@ public class RequestHandlerKeeper {
             if (handler.canHandle(urlInfo.getUrl())) {
                 Log.i("SolriRo", "## Found handler for" + urlInfo + "  id: " + domainId);
                 notifyToWatcher(domainId, urlInfo);
-                foundOtheHandler = true;
+                foundOtherHandler = true;
                 break;
             }
         }
-        return foundOtheHandler;
+        return foundOtherHandler;
     }
 }

@@ -12,8 +12,8 @@ public class RequestHandlerMain implements RequestHandler {
             boolean normalSeedDomain = url.startsWith("http://" + domainAddress);
             boolean secureSeedDomain = url.startsWith("https://" + domainAddress);
             boolean normalWwwseedKoreaDomain = url.startsWith("http://solriro.com");
-            boolean secureWwwseedKoreaomain = url.startsWith("https://solriro.com");
-            result = normalSeedDomain || secureSeedDomain || normalWwwseedKoreaDomain || secureWwwseedKoreaomain;
+            boolean secureWwwseedKoreaDomain = url.startsWith("https://solriro.com");
+            result = normalSeedDomain || secureSeedDomain || normalWwwseedKoreaDomain || secureWwwseedKoreaDomain;
         }
         return result;
     }

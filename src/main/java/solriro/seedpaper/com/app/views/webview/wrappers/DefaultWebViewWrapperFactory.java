@@ -7,13 +7,13 @@ import solriro.seedpaper.com.app.views.webview.requesthandlers.RequestHandlerKee
 public class DefaultWebViewWrapperFactory implements WebViewWrapperFactory {
 
 
-    private WeakReference<RequestHandlerKeeper> requestHandlerKepperWeakReference;
+    private WeakReference<RequestHandlerKeeper> requestHandlerKeeperWeakReference;
 
     @Override
     public WebViewWrapper create(int domainId) {
         WebViewWrapper webViewWrapper = new DefaultWebViewWrapper(domainId);
-        if(requestHandlerKepperWeakReference !=null && requestHandlerKepperWeakReference.get()!=null) {
-            webViewWrapper.setRequestHandlerKeeper(requestHandlerKepperWeakReference.get());
+        if(requestHandlerKeeperWeakReference !=null && requestHandlerKeeperWeakReference.get()!=null) {
+            webViewWrapper.setRequestHandlerKeeper(requestHandlerKeeperWeakReference.get());
         }
         return webViewWrapper;
     }
@@ -21,6 +21,6 @@ public class DefaultWebViewWrapperFactory implements WebViewWrapperFactory {
 
     @Override
     public void set(RequestHandlerKeeper requestHandlerKeeper) {
-        this.requestHandlerKepperWeakReference = new WeakReference<>(requestHandlerKeeper);
+        this.requestHandlerKeeperWeakReference = new WeakReference<>(requestHandlerKeeper);
     }
 }
