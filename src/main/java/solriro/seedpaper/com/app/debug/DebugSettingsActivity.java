@@ -18,8 +18,8 @@ public class DebugSettingsActivity extends Activity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_debug_settings);
 
-    urlEditText = (EditText) findViewById(R.id.urlEditText);
-    Button applyButton = (Button) findViewById(R.id.applyButton);
+    urlEditText = findViewById(R.id.urlEditText);
+    Button applyButton = findViewById(R.id.applyButton);
 
     initializeUrlEditText();
 

@@ -26,7 +26,6 @@ public class MyFIrebaseMessagingService extends FirebaseMessagingService {
     Log.d("SolriRo", "FCM Notification Message: " + remoteMessage.getNotification());
     Log.d("SolriRo", "FCM Data Message: " + remoteMessage.getData());
 
-    MyApplication app = (MyApplication) getApplication();
     IPushNotificationHandler pushHandler = MyApplication.getPushNotificationHandler();
     pushHandler.onPushNotificationReceived(remoteMessage.getData());
   }

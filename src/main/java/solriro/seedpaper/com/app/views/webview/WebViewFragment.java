@@ -94,7 +94,7 @@ public class WebViewFragment extends Fragment implements DomainFamily, WebViewWr
         View view;
         if (isPopupType) {
             view = inflater.inflate(R.layout.fragment_popup_webview, container, false);
-            Button closeButton = (Button) view.findViewById(R.id.closeButton);
+            Button closeButton = view.findViewById(R.id.closeButton);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -102,29 +102,29 @@ public class WebViewFragment extends Fragment implements DomainFamily, WebViewWr
                 }
             });
 
-            header = (ViewGroup) view.findViewById(R.id.header);
-            externalPopupHeaderView = (ViewGroup) view.findViewById(R.id.externalPopupTitleView);
-            loginTextView = (TextView) view.findViewById(R.id.loginTextView);
+            header = view.findViewById(R.id.header);
+            externalPopupHeaderView = view.findViewById(R.id.externalPopupTitleView);
+            loginTextView = view.findViewById(R.id.loginTextView);
 
-            webViewContainer = (ViewGroup) view.findViewById(R.id.webViewContainer);
+            webViewContainer = view.findViewById(R.id.webViewContainer);
 
-            TextView title = (TextView) view.findViewById(R.id.titleTextView);
+            TextView title = view.findViewById(R.id.titleTextView);
             Typeface titleTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/WorkSans-SemiBold.ttf");
             title.setTypeface(titleTypeface);
             loginTextView.setTypeface(titleTypeface);
 
-            TextView subTitle = (TextView) view.findViewById(R.id.subtitleTextView);
+            TextView subTitle = view.findViewById(R.id.subtitleTextView);
             Typeface subTitleTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/WorkSans-Regular.ttf");
             subTitle.setTypeface(subTitleTypeface);
 
         } else {
             view = inflater.inflate(R.layout.fragment_webview, container, false);
-            loadingView = (ViewGroup) view.findViewById(R.id.loadingView);
+            loadingView = view.findViewById(R.id.loadingView);
             loadingView.setVisibility(NavigationManager.hasShownInitialPage ? View.GONE : View.VISIBLE);
         }
 
-        webView = (WebView) view.findViewById(R.id.webView);
-        loadingIndicator = (ProgressBar) view.findViewById(R.id.loadingIndicator);
+        webView = view.findViewById(R.id.webView);
+        loadingIndicator = view.findViewById(R.id.loadingIndicator);
 
         if (isPopupType) {
             webView.setOnTouchListener(new View.OnTouchListener() {
@@ -248,12 +248,12 @@ public class WebViewFragment extends Fragment implements DomainFamily, WebViewWr
 
         int newTopMargin;
         if (Direction.movingUp == direction) {
-            newTopMargin = params.topMargin + (int) distance;
+            newTopMargin = params.topMargin + distance;
             if (newTopMargin > 0) {
                 newTopMargin = 0;
             }
         } else {
-            newTopMargin = params.topMargin - (int) distance;
+            newTopMargin = params.topMargin - distance;
             if (Math.abs(newTopMargin) > header.getHeight()) {
                 newTopMargin = -header.getHeight();
             }

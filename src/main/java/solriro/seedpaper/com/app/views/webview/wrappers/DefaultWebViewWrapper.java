@@ -223,8 +223,7 @@ public class DefaultWebViewWrapper extends WebViewClient implements WebViewWrapp
                     webViewWeakReference.get().reload();
                 }
             });
-            AlertDialog todominodialog = builder.create();
-            todominodialog.show();
+            builder.create().show();
         }
     }
 
@@ -336,8 +335,7 @@ public class DefaultWebViewWrapper extends WebViewClient implements WebViewWrapp
                             webViewWeakReference.get().reload();
                         }
                     });
-                    AlertDialog alertdialog = builder.create();
-                    alertdialog.show();
+                    builder.create().show();
                 }
                 break;
         }
