@@ -51,11 +51,11 @@ public class NavigationManager implements RequestHandlerWatcher {
     }
 
     public void openPopup(UrlInfo url) {
-        getHybridBaseManager().put(99, url);
+        getHybridBaseManager().put(Enums.DomainIds.popup, url);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                TransactionInfo transactionInfo = transactionInfoKeeper.get(99);
+                TransactionInfo transactionInfo = transactionInfoKeeper.get(Enums.DomainIds.popup);
                 if (transactionInfo != null) {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     boolean closeCurrentView = false;
@@ -64,7 +64,7 @@ public class NavigationManager implements RequestHandlerWatcher {
                         TransactionInfo lastTransactionInfo = transactionInfoKeeper.get(lastDomainId);
                         closeCurrentView = lastTransactionInfo.isInstant();
                     }
-                    proceedTransaction(closeCurrentView, transaction, containerId, 99, transactionInfo.getFragmentFactory().create(99, NavigationManager.this));
+                    proceedTransaction(closeCurrentView, transaction, containerId, Enums.DomainIds.popup, transactionInfo.getFragmentFactory().create(Enums.DomainIds.popup, NavigationManager.this));
                 }
             }
         });
@@ -107,7 +107,7 @@ public class NavigationManager implements RequestHandlerWatcher {
     private void proceedTransaction(boolean closeCurrentView, FragmentTransaction transaction, int containerId, int domainId, Fragment fragment) {
         TransactionInfo transactionInfo = transactionInfoKeeper.get(domainId);
         if (transactionInfo != null) {
-            if (domainId != 99 && transactionHistory.contains(domainId)) {
+            if (domainId != Enums.DomainIds.popup && transactionHistory.contains(domainId)) {
                 dismissUntilFound(domainId);
             } else {
                 if (isAnimationEnabled && hasShownInitialPage) {

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.Toast;
 
+import solriro.seedpaper.com.app.Enums;
 import solriro.seedpaper.com.app.HybridAppManager;
 import solriro.seedpaper.com.app.NavigationManager;
 import solriro.seedpaper.com.app.R;
@@ -182,21 +183,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void prepareWebViewWrapperFactories(HybridAppManager hybridManager) {
-        hybridManager.put(0, new DefaultWebViewWrapperFactory());
-        hybridManager.put(1, new DefaultWebViewWrapperFactory());
-        hybridManager.put(99, new DefaultWebViewWrapperFactory());
+        hybridManager.put(Enums.DomainIds.main, new DefaultWebViewWrapperFactory());
+        hybridManager.put(Enums.DomainIds.detail, new DefaultWebViewWrapperFactory());
+        hybridManager.put(Enums.DomainIds.popup, new DefaultWebViewWrapperFactory());
     }
 
     private void prepareRequestHandlers(HybridAppManager hybridManager) {
-        hybridManager.put(1, new RequestHandlerDetail());
-        hybridManager.put(99, new RequestHandlerPopup());
-        hybridManager.put(0, new RequestHandlerMain());
+        hybridManager.put(Enums.DomainIds.detail, new RequestHandlerDetail());
+        hybridManager.put(Enums.DomainIds.popup, new RequestHandlerPopup());
+        hybridManager.put(Enums.DomainIds.main, new RequestHandlerMain());
     }
 
     private void prepareTransactionInfos(NavigationManager navigationManager) {
-        navigationManager.put(0, new TransactionInfo(0, new WebViewFragmentFactory()));
-        navigationManager.put(1, new TransactionInfo(1, new WebViewFragmentFactory()).with(new HorizontalSlidingAnimationFactory()));
-        navigationManager.put(99, new TransactionInfo(99, new PopupWebViewFactory()).with(new VerticalSlidingAnimationFactory()));
+        navigationManager.put(Enums.DomainIds.main, new TransactionInfo(Enums.DomainIds.main, new WebViewFragmentFactory()));
+        navigationManager.put(Enums.DomainIds.detail, new TransactionInfo(Enums.DomainIds.detail, new WebViewFragmentFactory()).with(new HorizontalSlidingAnimationFactory()));
+        navigationManager.put(Enums.DomainIds.popup, new TransactionInfo(Enums.DomainIds.popup, new PopupWebViewFactory()).with(new VerticalSlidingAnimationFactory()));
     }
 
     private void goToDebugSettingsActivity() {

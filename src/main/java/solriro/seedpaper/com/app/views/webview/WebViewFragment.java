@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
+import solriro.seedpaper.com.app.Enums;
 import solriro.seedpaper.com.app.HybridAppManager;
 import solriro.seedpaper.com.app.NavigationManager;
 import solriro.seedpaper.com.app.R;
@@ -495,7 +496,7 @@ public class WebViewFragment extends Fragment implements DomainFamily, WebViewWr
             PreferenceUtil.instance(getActivity()).putReservedCallback(null);
         }
 
-        if (getDomainId() == 0 && hasVisitedLogin) {
+        if (getDomainId() == Enums.DomainIds.main && hasVisitedLogin) {
             hasVisitedLogin = false;
             webView.reload();
         }

@@ -1,5 +1,6 @@
 package solriro.seedpaper.com.app.views.webview.requesthandlers;
 
+import solriro.seedpaper.com.app.Enums;
 import solriro.seedpaper.com.app.views.MainActivity;
 
 public class RequestHandlerDetail implements RequestHandler {
@@ -24,6 +25,6 @@ public class RequestHandlerDetail implements RequestHandler {
 
     @Override
     public int getDomainId() {
-        return 1;
+        return Enums.DomainIds.detail;
     }
 }

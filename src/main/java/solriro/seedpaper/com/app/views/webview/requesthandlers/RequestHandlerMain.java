@@ -1,5 +1,6 @@
 package solriro.seedpaper.com.app.views.webview.requesthandlers;
 
+import solriro.seedpaper.com.app.Enums;
 import solriro.seedpaper.com.app.views.MainActivity;
 
 public class RequestHandlerMain implements RequestHandler {
@@ -25,6 +26,6 @@ public class RequestHandlerMain implements RequestHandler {
 
     @Override
     public int getDomainId() {
-        return 0;
+        return Enums.DomainIds.main;
     }
 }

@@ -1,5 +1,6 @@
 package solriro.seedpaper.com.app.views.webview.requesthandlers;
 
+import solriro.seedpaper.com.app.Enums;
 import solriro.seedpaper.com.app.views.MainActivity;
 
 public class RequestHandlerPopup implements RequestHandler {
@@ -30,6 +31,6 @@ public class RequestHandlerPopup implements RequestHandler {
 
     @Override
     public int getDomainId() {
-        return 99;
+        return Enums.DomainIds.popup;
     }
 }
