@@ -22,22 +22,22 @@ public class NavigationManager implements RequestHandlerWatcher {
     public static boolean hasShownInitialPage = false;
     private boolean isAnimationEnabled;
     private Stack<Integer> transactionHistory = new Stack<>();
-    private HybridAppManager hybridBaseManager = new HybridAppManager();
+    private HybridAppManager hybridAppManager = new HybridAppManager();
     private KeeperBase<TransactionInfo> transactionInfoKeeper = new KeeperBase<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public NavigationManager(FragmentManager fragmentManager, @IdRes int containerId) {
         this.fragmentManager = fragmentManager;
         this.containerId = containerId;
-        hybridBaseManager.set(this);
+        hybridAppManager.set(this);
     }
 
     public void setAnimationEnabled(boolean animationEnabled) {
         isAnimationEnabled = animationEnabled;
     }
 
-    public HybridAppManager getHybridBaseManager() {
-        return hybridBaseManager;
+    public HybridAppManager getHybridAppManager() {
+        return hybridAppManager;
     }
 
     public void put(int domainId, TransactionInfo transactionInfo) {
@@ -45,13 +45,13 @@ public class NavigationManager implements RequestHandlerWatcher {
     }
 
     public void openInitialPage(String url) {
-        if (!hasOpenedInitialPage && getHybridBaseManager().findHandler(new UrlInfo(url))) {
+        if (!hasOpenedInitialPage && getHybridAppManager().findHandler(new UrlInfo(url))) {
             hasOpenedInitialPage = true;
         }
     }
 
     public void openPopup(UrlInfo url) {
-        getHybridBaseManager().put(Enums.DomainIds.popup, url);
+        getHybridAppManager().put(Enums.DomainIds.popup, url);
         handler.post(new Runnable() {
             @Override
             public void run() {

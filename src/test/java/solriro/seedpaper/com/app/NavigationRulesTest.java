@@ -97,7 +97,7 @@ public class NavigationRulesTest extends AppTestBase {
     @Test
     public void theTopScreenIsNotOpenedTwiceAndAnOpenScreenIsDismissedBackTo() {
         MainActivity main = startMain();
-        HybridAppManager manager = MainActivity.getNavigationManager().getHybridBaseManager();
+        HybridAppManager manager = MainActivity.getNavigationManager().getHybridAppManager();
         tap(main, SITE + "/goods/goodsDetail.do?no=1");
         manager.findHandler(new UrlInfo(SITE + "/goods/goodsDetail.do?no=2"));
         idle();

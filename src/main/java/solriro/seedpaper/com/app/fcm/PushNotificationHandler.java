@@ -23,7 +23,7 @@ import solriro.seedpaper.com.app.views.SplashActivity;
  * notification center, otherwise it is forwarded to the main screen in-app.
  */
 public class PushNotificationHandler extends PushNotificationHandlerBase {
-  private int NOTIFICATION_ID = 1;
+  private int notificationId = 1;
   private final String appName;
 
   private WeakReference<MyApplication> myAppRef;
@@ -78,10 +78,10 @@ public class PushNotificationHandler extends PushNotificationHandlerBase {
     Intent intent = new Intent(app, SplashActivity.class);
 
     // Each notification gets its own id so earlier ones are not replaced
-    if (this.NOTIFICATION_ID<Integer.MAX_VALUE-1)
-      this.NOTIFICATION_ID++;
+    if (this.notificationId<Integer.MAX_VALUE-1)
+      this.notificationId++;
     else
-      this.NOTIFICATION_ID = 0;
+      this.notificationId = 0;
 
     String message = data.get("notification");
     String strUrl = data.get("link");
@@ -90,7 +90,7 @@ public class PushNotificationHandler extends PushNotificationHandlerBase {
 
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-    PendingIntent pendingIntent = PendingIntent.getActivity(app, this.NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(app, this.notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     int pushNotificationIconResources = Build.VERSION.SDK_INT >= 21 ? R.mipmap.ic_notification : R.mipmap.ic_launcher;
     NotificationManager mNotificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -104,7 +104,7 @@ public class PushNotificationHandler extends PushNotificationHandlerBase {
 
 
     mBuilder.setContentIntent(pendingIntent);
-    mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+    mNotificationManager.notify(notificationId, mBuilder.build());
 
   }
 

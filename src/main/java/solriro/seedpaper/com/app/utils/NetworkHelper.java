@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetworkHelper {
-    public static boolean IsNetworkAvailable(final Context applicationContext) {
+    public static boolean isNetworkAvailable(final Context applicationContext) {
         boolean hasConnected = true;
         if (applicationContext != null) {
             ConnectivityManager connMgr = ((ConnectivityManager) applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE));

@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if ((link != null) && (!link.isEmpty())) {
-                                MainActivity.getNavigationManager().getHybridBaseManager().findHandler(new UrlInfo(link));
+                                MainActivity.getNavigationManager().getHybridAppManager().findHandler(new UrlInfo(link));
                             }
                             dialogInterface.dismiss();
                         }
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initializeHybridAppManager() {
-        HybridAppManager hybridManager = navigationManager.getHybridBaseManager();
+        HybridAppManager hybridManager = navigationManager.getHybridAppManager();
 
         prepareRequestHandlers(hybridManager);
         prepareWebViewWrapperFactories(hybridManager);

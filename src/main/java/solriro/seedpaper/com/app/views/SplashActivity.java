@@ -49,7 +49,7 @@ public class SplashActivity extends SplashActivityBase {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (hasPushLink) {
-                            MainActivity.getNavigationManager().getHybridBaseManager().findHandler(new UrlInfo(pushLink));
+                            MainActivity.getNavigationManager().getHybridAppManager().findHandler(new UrlInfo(pushLink));
                         }
                         dialogInterface.dismiss();
                     }

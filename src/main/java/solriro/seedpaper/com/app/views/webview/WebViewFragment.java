@@ -145,7 +145,7 @@ public class WebViewFragment extends Fragment implements DomainFamily, WebViewWr
         }
 
         if (navigationManagerWeakReference != null) {
-            HybridAppManager manager = navigationManagerWeakReference.get().getHybridBaseManager();
+            HybridAppManager manager = navigationManagerWeakReference.get().getHybridAppManager();
 
             wrapper = manager.getWebViewWrapper(domainId);
             wrapper.setWebView(webView);
@@ -470,7 +470,7 @@ public class WebViewFragment extends Fragment implements DomainFamily, WebViewWr
     }
 
     public void loadPendingUrlIfPossible() {
-        UrlInfo pendingUrl = navigationManagerWeakReference.get().getHybridBaseManager().getPendingUrl(domainId);
+        UrlInfo pendingUrl = navigationManagerWeakReference.get().getHybridAppManager().getPendingUrl(domainId);
 
         if (pendingUrl != null) {
             wrapper.load(pendingUrl);
@@ -478,13 +478,13 @@ public class WebViewFragment extends Fragment implements DomainFamily, WebViewWr
             if (isPopupType && !hasSetHeader) {
                 String solriRoDomain = MainActivity.getDomainAddress();
 
-                String solriRoDomain1 = "http://" + solriRoDomain;
-                String solriRoDomain2 = "https://" + solriRoDomain;
+                String normalDomainPrefix = "http://" + solriRoDomain;
+                String secureDomainPrefix = "https://" + solriRoDomain;
 
                 String urlString = pendingUrl.getUrl();
 
                 boolean isForLogin =
-                    (urlString.startsWith(solriRoDomain1) || urlString.startsWith(solriRoDomain2)) &&  urlString.contains("/login.do");
+                    (urlString.startsWith(normalDomainPrefix) || urlString.startsWith(secureDomainPrefix)) &&  urlString.contains("/login.do");
 
                 prepareHeader(isForLogin);
             }

@@ -212,7 +212,7 @@ public class DefaultWebViewWrapper extends WebViewClient implements WebViewWrapp
             }
         }
         final Context context = view.getContext();
-        boolean isNetworkAvail = NetworkHelper.IsNetworkAvailable(context);
+        boolean isNetworkAvail = NetworkHelper.isNetworkAvailable(context);
         if (!isNetworkAvail){
             AlertDialog.Builder builder = DefaultAlertDialogHelper.createAlertDialogBuilderWith(context,
                     context.getString(R.string.common_info),
